@@ -26,6 +26,7 @@ class ConfigControls extends JPanel implements FocusListener,ActionListener {
 	private NumberFormat numberFormat2;
 	
 	final int numberofspeeds=11;
+	final int maxspeed=numberofspeeds;
 	boolean capture=false;
 	float[] rec_exposure_left=new float[numberofspeeds];
 	float[] rec_exposure_right=new float[numberofspeeds];
