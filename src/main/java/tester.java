@@ -263,7 +263,7 @@ public class tester extends JFrame implements ActionListener
         chooser.rescanCurrentDirectory();
   	int returnVal = chooser.showOpenDialog(this);
   	if(returnVal == JFileChooser.APPROVE_OPTION) {
-		   txt=chooser.getSelectedFile().getName();
+		   txt=chooser.getSelectedFile().getPath();
                    System.out.println("You chose to open this file: " +
             	txt );
 		setTitle(txt);
@@ -323,6 +323,7 @@ public class tester extends JFrame implements ActionListener
   }
 
   public void doClose() {
+    handleQuit();
   }
 
   public void doSave() {
@@ -337,7 +338,7 @@ public class tester extends JFrame implements ActionListener
   	int returnVal = chooser.showSaveDialog(this);
   	if(returnVal == JFileChooser.APPROVE_OPTION)
 	{
-		   txt=chooser.getSelectedFile().getName();
+		   txt=chooser.getSelectedFile().getPath();
 		   int i = txt.lastIndexOf('.');
 		   if (i > 0 &&  i < txt.length() - 1) {
         		ext = txt.substring(i+1).toLowerCase();
