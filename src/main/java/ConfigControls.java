@@ -209,7 +209,7 @@ class ConfigControls extends JPanel implements FocusListener,ActionListener {
 		for (int i=0;i<numberofspeeds;i++) {
 			if ( cmd.equals( speed_names[i] ) ) {
 				speeds[i].setSelected(true);
-				setspeed(i);
+				applet.setspeed(i);
 				System.out.println("check box"+speed_names[i]);		 
 			}
 			}

@@ -81,10 +81,10 @@ class StableControls extends ConfigControls implements FocusListener,ActionListe
            }
          }
 
-       rec_exposure_left[speed]=max_exposure_left-min_exposure_left;
-       rec_exposure_right[speed]=max_exposure_right-min_exposure_right;
-       rec_speed_1st[speed]=max_speed_1st-min_speed_1st;
-       rec_speed_2nd[speed]=max_speed_2nd-min_speed_2nd;
+       rec_exposure_left[speed]=Math.max(0.0f,max_exposure_left-min_exposure_left);
+       rec_exposure_right[speed]=Math.max(0.0f,max_exposure_right-min_exposure_right);
+       rec_speed_1st[speed]=Math.max(0.0f,max_speed_1st-min_speed_1st);
+       rec_speed_2nd[speed]=Math.max(0.0f,max_speed_2nd-min_speed_2nd);
 
 
        newdata_row(speed);
