@@ -149,7 +149,7 @@ class ConfigControls extends JPanel implements FocusListener,ActionListener {
 			// use currently selected speed
 			speed=currentspeed;
 		
-		if (error ==(byte) 0 )  {	
+		if (error == 0 )  {	
 			rec_exposure_left[speed]=exposure_left;
 			rec_exposure_right[speed]=exposure_right;
 			rec_speed_1st[speed]=speed_1st;

@@ -24,7 +24,7 @@ class ErrorControls extends ConfigControls implements FocusListener,ActionListen
 			// use currently selected speed
 			speed=currentspeed;
 		
-		if (error ==(byte) 0 )  {	
+		if (error == 0 )  {	
 			rec_exposure_left[speed]=exposure_left/speed_values[speed];
 			rec_exposure_right[speed]=exposure_right/speed_values[speed];
 			

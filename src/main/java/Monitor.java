@@ -80,7 +80,7 @@ import javax.swing.JRadioButtonMenuItem;
 					        		}
 					        	// 21-byte message read in
 					        	int numBytes = inputStream.read(readBuffer, 0, readBuffer.length);
-					        	if ( (numBytes == readBuffer.length) && (readBuffer[readBuffer.length-2] ==  (byte)0X55)) {
+					        	if ( (numBytes == readBuffer.length) && (readBuffer[readBuffer.length-2] ==  0X55)) {
 					        		int check=0xAA;
 					        		for (int i=0;i<readBuffer.length-1;i++) {
 					        			// verify check sum
@@ -106,7 +106,7 @@ import javax.swing.JRadioButtonMenuItem;
 							else {System.out.print(waitstring);
 				        		// write a single byte to the hardware
 					        	try {
-									outputStream.write( (byte)0 );
+									outputStream.write(0);
 									} 
 					        	catch (IOException e) {}
 					        	// wait a sec for the next read
@@ -342,7 +342,7 @@ import javax.swing.JRadioButtonMenuItem;
 
 		}
 		public static int unsignedByteToInt(byte b) {
-		    int i = (int) b;
+		    int i = b;
 		    if (i<0) {i += 256;}
 		    return i;
 		}

@@ -80,35 +80,35 @@ public class tester extends JFrame implements ActionListener
   protected JMenuItem miSelectAll;
 
   public void addFileMenuItems() {
-    miNew= (JMenuItem) fileMenu.add(
+    miNew= fileMenu.add(
         new JMenuItem(resbundle.getString("newItem")));
     miNew.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N,
         Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
     miNew.setEnabled(true);
     miNew.addActionListener(this);
 
-    miOpen= (JMenuItem) fileMenu.add(
+    miOpen= fileMenu.add(
         new JMenuItem(resbundle.getString("openItem")));
     miOpen.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O,
         Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
     miOpen.setEnabled(true);
     miOpen.addActionListener(this);
 
-    miClose= (JMenuItem) fileMenu.add(
+    miClose= fileMenu.add(
         new JMenuItem(resbundle.getString("closeItem")));
     miClose.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_W,
         Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
     miClose.setEnabled(true);
     miClose.addActionListener(this);
 
-    miSave= (JMenuItem) fileMenu.add(
+    miSave= fileMenu.add(
         new JMenuItem(resbundle.getString("saveItem"), KeyEvent.VK_S));
     miSave.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S,
         Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
     miSave.setEnabled(true);
     miSave.addActionListener(this);
 
-    miSaveAs= (JMenuItem) fileMenu.add(
+    miSaveAs= fileMenu.add(
         new JMenuItem(resbundle.getString("saveasItem")));
     miSaveAs.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S,
         ActionEvent.SHIFT_MASK |
@@ -121,34 +121,34 @@ public class tester extends JFrame implements ActionListener
 
   public void addEditMenuItems() {
 
-    miUndo =(JMenuItem) editMenu.add(
+    miUndo = editMenu.add(
         new JMenuItem(resbundle.getString("undoItem")));
     miUndo.setEnabled(false);
     miUndo.addActionListener(this);
     editMenu.addSeparator();
 
-    miCut = (JMenuItem) editMenu.add(
+    miCut = editMenu.add(
         new JMenuItem(resbundle.getString("cutItem")));
     miCut.setEnabled(false);
     miCut.addActionListener(this);
 
-    miCopy = (JMenuItem) editMenu.add(
+    miCopy = editMenu.add(
         new JMenuItem(resbundle.getString("copyItem")));
     miCopy.setEnabled(false);
     miCopy.addActionListener(this);
 
-    miPaste = (JMenuItem) editMenu.add(
+    miPaste = editMenu.add(
         new JMenuItem(resbundle.getString("pasteItem")));
     miPaste.setEnabled(false);
     miPaste.addActionListener(this);
 
-    miClear = (JMenuItem) editMenu.add(
+    miClear = editMenu.add(
         new JMenuItem(resbundle.getString("clearItem")));
     miClear.setEnabled(false);
     miClear.addActionListener(this);
     editMenu.addSeparator();
 
-    miSelectAll = (JMenuItem) editMenu.add(
+    miSelectAll = editMenu.add(
         new JMenuItem(resbundle.getString("selectAllItem")));
     miSelectAll.setEnabled(false);
     miSelectAll.addActionListener(this);
