@@ -52,7 +52,6 @@ import javax.swing.JRadioButtonMenuItem;
 	    }
 		public void run() {
 			running=false;
-			String response = null;
 			boolean goodresponse = false;
 			byte[] readBuffer = new byte[21];
 			String waitstring="Waiting \n";
@@ -246,7 +245,7 @@ import javax.swing.JRadioButtonMenuItem;
 				SerialPortMenu.add(miPort[i]).setEnabled(true);
 				miPort[i].addActionListener(this);
 				group.add(miPort[i]);
-				if ((i==0)) {
+				if (i==0) {
 					miPort[i].setSelected(true);
 				}
 			}

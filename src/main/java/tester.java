@@ -173,15 +173,13 @@ public class tester extends JFrame implements ActionListener
   public tester() {
       super("untitled.sht");
       MainConstruct(760,450);
-      WindowAdpt WAdapter = new WindowAdpt();
-      addWindowListener(WAdapter);
+      addWindowListener(new WindowAdpt());
       // Get the locale & its resource bundle
       resbundle=ResourceBundle.getBundle(
           "testerstrings", Locale.getDefault());
       setTitle(resbundle.getString("frameConstructor"));
       addMenus();
 
-    Toolkit.getDefaultToolkit();
     doNew();
     handleAbout();
     initChooser();
@@ -200,11 +198,8 @@ public class tester extends JFrame implements ActionListener
   }
 
   void initChooser(){
-     ShutterFilter  shutterFilter = new ShutterFilter();
      chooser =  new JFileChooser();
-
-
-     chooser.setFileFilter(shutterFilter);
+     chooser.setFileFilter(new ShutterFilter());
     }
 
    public void actionPerformed(ActionEvent newEvent) {
@@ -344,7 +339,7 @@ public class tester extends JFrame implements ActionListener
         		ext = txt.substring(i+1).toLowerCase();
          		}
           	if (ext == null || !ext.equals("sht")) {
-                       txt=txt+"."+"sht";
+                       txt=txt+".sht";
                    }
 
 		try
