@@ -51,10 +51,10 @@ class CalControls extends JPanel implements FocusListener,ActionListener {
   boolean capture = false;
   boolean autospeed = true;
 
-  float[] rec_exposure_left = new float[6];
-  float[] rec_exposure_right = new float[6];
-  float[] rec_speed_1st = new float[6];
-  float[] rec_speed_2nd = new float[6];
+  float[] rec_exposure_left = new float[numberofspeeds];
+  float[] rec_exposure_right = new float[numberofspeeds];
+  float[] rec_speed_1st = new float[numberofspeeds];
+  float[] rec_speed_2nd = new float[numberofspeeds];
 
   int currentstep;
   final String step1 = "Step1: cycle shutter at slow speed";

@@ -291,13 +291,13 @@ import javax.swing.JRadioButtonMenuItem;
 					}
 		                     
 		             try {
-						serialPort.setSerialPortParams(9600, 8, 1, 0);
+						serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 					} catch (UnsupportedCommOperationException e) {
 						return false;
 					}
 		                     
 		             try {
-						serialPort.setFlowControlMode(0);
+						serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
 					} catch (UnsupportedCommOperationException e) {
 						return false;
 					} 	
