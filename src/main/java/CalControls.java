@@ -25,8 +25,8 @@ class CalControls extends JPanel implements FocusListener,ActionListener {
   JFormattedTextField[] recorded_exposure_right;
   JFormattedTextField[] recorded_speed_1st;
   JFormattedTextField[] recorded_speed_2nd;
-  NumberFormat numberFormat1;
-  private NumberFormat numberFormat2;
+  NumberFormat exposureFormat;
+  private NumberFormat speedFormat;
 
   JButton step_button;
   JButton cal_button;
@@ -80,9 +80,9 @@ class CalControls extends JPanel implements FocusListener,ActionListener {
 
   CalControls(tester parent) {
     applet = parent;
-    setnumberFormat1();
-    numberFormat2 = NumberFormat.getNumberInstance();
-    numberFormat2.setMaximumFractionDigits(2);
+    setexposureFormat();
+    speedFormat = NumberFormat.getNumberInstance();
+    speedFormat.setMaximumFractionDigits(2);
 
     setLayout(new GridLayout(0,1));
 
@@ -113,19 +113,19 @@ class CalControls extends JPanel implements FocusListener,ActionListener {
       } else {
         speeds[i] = new JLabel(speed_names[i]);
       }
-      recorded_exposure_left[i] = new JFormattedTextField(numberFormat1);
+      recorded_exposure_left[i] = new JFormattedTextField(exposureFormat);
       recorded_exposure_left[i].setHorizontalAlignment(JTextField.CENTER);
       recorded_exposure_left[i].addActionListener(this);
       recorded_exposure_left[i].addFocusListener(this);
-      recorded_exposure_right[i] = new JFormattedTextField(numberFormat1);
+      recorded_exposure_right[i] = new JFormattedTextField(exposureFormat);
       recorded_exposure_right[i].setHorizontalAlignment(JTextField.CENTER);
       recorded_exposure_right[i].addActionListener(this);
       recorded_exposure_right[i].addFocusListener(this);
-      recorded_speed_1st[i] = new JFormattedTextField(numberFormat2);
+      recorded_speed_1st[i] = new JFormattedTextField(speedFormat);
       recorded_speed_1st[i].setHorizontalAlignment(JTextField.CENTER);
       recorded_speed_1st[i].addActionListener(this);
       recorded_speed_1st[i].addFocusListener(this);
-      recorded_speed_2nd[i] = new JFormattedTextField(numberFormat2);
+      recorded_speed_2nd[i] = new JFormattedTextField(speedFormat);
       recorded_speed_2nd[i].setHorizontalAlignment(JTextField.CENTER);
       recorded_speed_2nd[i].addActionListener(this);
       recorded_speed_2nd[i].addFocusListener(this);
@@ -187,9 +187,9 @@ class CalControls extends JPanel implements FocusListener,ActionListener {
     applet.validate();
   }
 
-  void setnumberFormat1() {
-    numberFormat1 = NumberFormat.getNumberInstance();
-    numberFormat1.setMaximumFractionDigits(2);
+  void setexposureFormat() {
+    exposureFormat = NumberFormat.getNumberInstance();
+    exposureFormat.setMaximumFractionDigits(2);
   }
 
   public void newdata(byte error,boolean in_autospeed,float exposure_left,

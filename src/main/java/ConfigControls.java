@@ -22,8 +22,8 @@ class ConfigControls extends JPanel implements FocusListener,ActionListener {
 	JFormattedTextField[] recorded_exposure_right;
 	JFormattedTextField[] recorded_speed_1st;
 	JFormattedTextField[] recorded_speed_2nd;
-	NumberFormat numberFormat1;
-	private NumberFormat numberFormat2;
+	NumberFormat exposureFormat;
+	private NumberFormat speedFormat;
 	
 	final int numberofspeeds=11;
 	final int maxspeed=numberofspeeds;
@@ -63,12 +63,12 @@ class ConfigControls extends JPanel implements FocusListener,ActionListener {
 		
 		applet=parent;
 		
-		setnumberFormat1();
+		setexposureFormat();
 		// formatting for exposure times - 2 digits
 		
-		numberFormat2=NumberFormat.getNumberInstance();
+		speedFormat=NumberFormat.getNumberInstance();
 		// formatting for speeds -  2 digits
-		numberFormat2.setMaximumFractionDigits(2);
+		speedFormat.setMaximumFractionDigits(2);
 		
 		setLayout(new GridLayout(0,5)); 
 		
@@ -99,25 +99,25 @@ class ConfigControls extends JPanel implements FocusListener,ActionListener {
 			speeds[i].addActionListener(this);
 			group.add(speeds[i]);
 			
-			recorded_exposure_left[i]=new JFormattedTextField(numberFormat1);
+			recorded_exposure_left[i]=new JFormattedTextField(exposureFormat);
 			recorded_exposure_left[i].setHorizontalAlignment(JTextField.CENTER);
 			recorded_exposure_left[i].setValue(new Float(rec_exposure_left[i]));
 			recorded_exposure_left[i].addActionListener(this);
 			recorded_exposure_left[i].addFocusListener(this);
 
-			recorded_exposure_right[i]=new JFormattedTextField(numberFormat1);
+			recorded_exposure_right[i]=new JFormattedTextField(exposureFormat);
 			recorded_exposure_right[i].setHorizontalAlignment(JTextField.CENTER);
 			recorded_exposure_right[i].setValue(new Float(rec_exposure_right[i]));
 			recorded_exposure_right[i].addActionListener(this);
 			recorded_exposure_right[i].addFocusListener(this);
 
-			recorded_speed_1st[i]=new JFormattedTextField(numberFormat2);
+			recorded_speed_1st[i]=new JFormattedTextField(speedFormat);
 			recorded_speed_1st[i].setHorizontalAlignment(JTextField.CENTER);
 			recorded_speed_1st[i].setValue(new Float(rec_speed_1st[i]));
 			recorded_speed_1st[i].addActionListener(this);
 			recorded_speed_1st[i].addFocusListener(this);
 
-			recorded_speed_2nd[i]=new JFormattedTextField(numberFormat2);
+			recorded_speed_2nd[i]=new JFormattedTextField(speedFormat);
 			recorded_speed_2nd[i].setHorizontalAlignment(JTextField.CENTER);
 			recorded_speed_2nd[i].setValue(new Float(rec_speed_2nd[i]));
 			recorded_speed_2nd[i].addActionListener(this);
@@ -128,11 +128,11 @@ class ConfigControls extends JPanel implements FocusListener,ActionListener {
 		default_settings();
 	}
 
-	void setnumberFormat1() {
+	void setexposureFormat() {
 		// formatting for exposure times - 2 digits
 		
-		numberFormat1=NumberFormat.getNumberInstance();
-		numberFormat1.setMaximumFractionDigits(2);
+		exposureFormat=NumberFormat.getNumberInstance();
+		exposureFormat.setMaximumFractionDigits(2);
 	}
 	
 	public void newdata(byte error, boolean in_autospeed, float exposure_left, float exposure_right, float speed_1st,

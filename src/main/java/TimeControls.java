@@ -28,10 +28,10 @@ class TimeControls extends ConfigControls implements FocusListener,ActionListene
  }
 
 
-  void setnumberFormat1()
+  void setexposureFormat()
   {
-    numberFormat1 = NumberFormat.getNumberInstance();
-    numberFormat1.setMaximumFractionDigits(0);
+    exposureFormat = NumberFormat.getNumberInstance();
+    exposureFormat.setMaximumFractionDigits(0);
   }
 
 

@@ -43,7 +43,7 @@ public class tester extends JFrame implements ActionListener
   float cal_effect;
   ConfigButtons      cbut;
   Monitor            monitor;
-  Thread             T;
+  Thread             monitorThread;
 
   JPanel             panel;
   CardLayout         card;
@@ -185,8 +185,8 @@ public class tester extends JFrame implements ActionListener
     initChooser();
     setVisible(true);
     monitor = new Monitor(this);
-    T = new Thread(monitor);
-    T.start();
+    monitorThread = new Thread(monitor);
+    monitorThread.start();
   }
 
   public void handleAbout() {

@@ -38,7 +38,7 @@ public class MonitorTest {
     t.monitor.outputStream = new ByteArrayOutputStream();
     long end = System.currentTimeMillis() + 20000;
     // run() clears the flag when it starts: wait for it to idle before monitoring starts
-    while (t.T.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < end) {
+    while (t.monitorThread.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < end) {
       Thread.sleep(10);
     }
     t.monitor.go();
