@@ -110,7 +110,7 @@ import javax.swing.JRadioButtonMenuItem;
 					        	catch (IOException e) {}
 					        	// wait a sec for the next read
 								try
-								  {Thread.currentThread().sleep(1000);}
+								  {Thread.sleep(1000);}
 								catch (InterruptedException ie)
 								{}
 							}
@@ -189,12 +189,12 @@ import javax.swing.JRadioButtonMenuItem;
 				else {
 					// idle until monitoring is started
 					try
-					  {Thread.currentThread().sleep(1000);}
+					  {Thread.sleep(1000);}
 					catch (InterruptedException ie)
 					{}
 					continue;
 				}
-				Thread.currentThread().yield();
+				Thread.yield();
 				}
 		}
 
